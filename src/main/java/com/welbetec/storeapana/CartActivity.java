@@ -194,7 +194,7 @@ public class CartActivity extends AppCompatActivity {
         progressBar.setMessage("Please Wait ...");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/grocery_1/grocery/stockChecking", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.STOCK_CHECK_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 boolean updation_possible;
                 try {
@@ -400,7 +400,7 @@ public class CartActivity extends AppCompatActivity {
             }
             viewHolder.txt_quantity.setText(product_quantity[position]);
 
-            Glide.with(context).load("http://shop.example/" + product_image[position])
+            Glide.with(context).load(Constant.BASE_URL + product_image[position])
                     .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                     .into(viewHolder.imgProduct);
         }

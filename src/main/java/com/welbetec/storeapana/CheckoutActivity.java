@@ -458,7 +458,7 @@ public class CheckoutActivity extends AppCompatActivity {
         pDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://shop.example/grocery_1/grocery/userAddress", new Response.Listener<String>() {
+                Constant.ADDRESS_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -629,7 +629,7 @@ public class CheckoutActivity extends AppCompatActivity {
             viewHolder.txtQuantity.setText(getResources().getString(R.string.items, productQuantity[position]));
 
             Glide.with(context)
-                    .load("http://shop.example/" + productImage[position])
+                    .load(Constant.BASE_URL + productImage[position])
                     .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                     .into(viewHolder.imgProduct);
         }

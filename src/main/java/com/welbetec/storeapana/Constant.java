@@ -2,10 +2,11 @@ package com.welbetec.storeapana;
 
 /**
  * Server endpoints, all built on BASE_URL, so changing it moves every request to another host.
- * Each path is appended directly, so BASE_URL must keep its trailing slash.
+ * Each path is appended directly, so BASE_URL must keep its trailing slash. It is read from the
+ * system property storeapana.base_url when that is set.
  */
 public class Constant {
-    protected static final String BASE_URL = "https://grocery-shop.example/";
+    protected static final String BASE_URL = System.getProperty("storeapana.base_url", "https://grocery-shop.example/");
     protected static final String PRODUCT_URL = BASE_URL + "grocery_1/grocery/getProducts";
     protected static final String PRODUCT_DESC_URL = BASE_URL + "grocery_1/grocery/getProductDescription";
     protected static final String CATEGORY_URL = BASE_URL + "grocery_1/grocery/getCategories";

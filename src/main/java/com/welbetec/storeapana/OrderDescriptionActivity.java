@@ -106,7 +106,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/grocery_1/grocery/myOrders",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.MY_ORDERS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

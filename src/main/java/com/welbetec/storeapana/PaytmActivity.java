@@ -147,7 +147,7 @@ public class PaytmActivity extends AppCompatActivity {
         progressBar.setMessage("Please Wait ...");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/grocery_1/grocery/saveOrder",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.SAVE_ORDER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

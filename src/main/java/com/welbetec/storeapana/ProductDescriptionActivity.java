@@ -348,7 +348,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://shop.example/grocery_1/grocery/getProductDescription",
+                Constant.PRODUCT_DESC_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -378,7 +378,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                             gst = jsonObjectProductDesc.getString("product_gst");
 
                             Glide.with(context)
-                                    .load("https://shop.example/" + image)
+                                    .load(Constant.BASE_URL + image)
                                     .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                                     .into(((ImageView) findViewById(R.id.imgProduct)));
                             ((TextView) findViewById(R.id.txtName)).setText(name);

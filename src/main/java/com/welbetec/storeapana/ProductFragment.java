@@ -98,7 +98,7 @@ public class ProductFragment extends Fragment {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/grocery_" + 1 + "/grocery/getProducts", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.PRODUCT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.dismiss();
@@ -223,7 +223,7 @@ public class ProductFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Glide.with(context).load("http://shop.example/" + product_image[position]).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(viewHolder.imgProduct);
+            Glide.with(context).load(Constant.BASE_URL + product_image[position]).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(viewHolder.imgProduct);
 
             //check item exist
             if(databaseHandler.exists(product_id[position],viewHolder.txtUnit.getText().toString())){

@@ -89,7 +89,7 @@ public class ProductsActivity extends AppCompatActivity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://grocer.example/grocery_1/grocery/getProducts",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.PRODUCT_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -298,7 +298,7 @@ public class ProductsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            Glide.with(context).load("http://grocer.example/"+product_image[position]).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(viewHolder.imgProduct);
+            Glide.with(context).load(Constant.BASE_URL+product_image[position]).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(viewHolder.imgProduct);
 
             if(db.exists(product_id[position],viewHolder.txtUnit.getText().toString())) {
                 viewHolder.txt_quantity.setText(db.getQuantity(product_id[position],viewHolder.txtUnit.getText().toString()));

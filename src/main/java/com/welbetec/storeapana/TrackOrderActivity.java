@@ -69,7 +69,7 @@ public class TrackOrderActivity extends AppCompatActivity {
                     progressBar.setMessage("Please Wait ...");
                     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressBar.show();
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://grocery-shop.example/grocery_1/grocery/trackOrder",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.TRACK_ORDER_URL,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
