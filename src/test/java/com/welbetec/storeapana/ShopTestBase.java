@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -84,8 +86,34 @@ public abstract class ShopTestBase {
         settle();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row of a product list that shows the named product. */
+    static View row(Activity activity, int listId, String name) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text(row, R.id.txtName).equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Picks an entry of the unit dialog that a tap on a unit label opens. */
+    static void chooseUnit(View unitLabel, int position) throws Exception {
+        unitLabel.performClick();
+        ListView units = (ListView) shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        shadowOf(units).performItemClick(position);
+        settle();
     }
 
     static String toast() {
