@@ -86,6 +86,12 @@ public abstract class ShopTestBase {
         settle();
     }
 
+    /** Presses a button of the dialog shown last. */
+    static void press(int which) throws Exception {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
