@@ -570,7 +570,7 @@ public class CheckoutActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             Intent intent = new Intent(CheckoutActivity.this, CartActivity.class);
             if (sessionManager.isLoggedIn()) {
-                intent.putExtra("Sessionlogin", "1");
+                intent.putExtra("Sessionlogin", 1);
             }
             startActivity(intent);
 

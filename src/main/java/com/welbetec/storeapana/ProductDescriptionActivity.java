@@ -544,7 +544,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
             startActivity(intent);
         } else if (id == android.R.id.home) {
             // Up returns to the category list when a "cat_id" was passed in. Otherwise it goes to
-            // the typed product list with the "type" extra.
+            // the typed product list with the "type" extra (and the search's "query").
             if (getIntent().hasExtra("cat_id")) {
                 Intent intent = new Intent(this, ProductActivity.class);
                 intent.putExtra("cat_id", getIntent().getStringExtra("cat_id"));
@@ -552,6 +552,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, ProductsActivity.class);
                 intent.putExtra("type", getIntent().getStringExtra("type"));
+                intent.putExtra("query", getIntent().getStringExtra("query"));
                 startActivity(intent);
             }
         }
@@ -590,6 +591,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent(this, ProductsActivity.class);
             intent.putExtra("type", getIntent().getStringExtra("type"));
+            intent.putExtra("query", getIntent().getStringExtra("query"));
             startActivity(intent);
         }
     }

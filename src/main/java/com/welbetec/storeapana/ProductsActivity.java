@@ -377,6 +377,7 @@ public class ProductsActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ProductDescriptionActivity.class);
                     intent.putExtra("type",getIntent().getStringExtra("type"));
+                    intent.putExtra("query",getIntent().getStringExtra("query"));
                     intent.putExtra("product_id",product_id[holder.getAdapterPosition()]);
                     startActivity(intent);
                 }

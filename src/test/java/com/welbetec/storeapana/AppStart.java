@@ -23,9 +23,7 @@ public class AppStart extends ShopTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.welbetec.storeapana");
-        HomePageActivity home = start(HomePageActivity.class, launcher);
+        HomePageActivity home = launchApp();
         View screen = home.getWindow().getDecorView();
         printTexts(screen);
 

@@ -20,7 +20,7 @@ public class CartActivityTest extends ShopTestBase {
     }
 
     static CartActivity openCartFromHome() throws Exception {
-        HomePageActivity home = start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        HomePageActivity home = launchApp();
         shadowOf(home).clickMenuItem(R.id.bar_cart);
         return next(home, CartActivity.class);
     }

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class ConfirmationCodeActivityTest extends ShopTestBase {
 
     static ConfirmationCodeActivity loginFromHome() throws Exception {
-        HomePageActivity home = start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        HomePageActivity home = launchApp();
         click(home, R.id.btnLogin);
         return next(home, ConfirmationCodeActivity.class);
     }

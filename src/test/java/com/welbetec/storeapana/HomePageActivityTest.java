@@ -13,9 +13,7 @@ public class HomePageActivityTest extends ShopTestBase {
 
     @Test
     public void launcherListsCategoriesAndOpensOne() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.welbetec.storeapana");
-        HomePageActivity home = start(HomePageActivity.class, launcher);
+        HomePageActivity home = launchApp();
         ListView lvCategories = (ListView) home.findViewById(R.id.lvCategories);
         assertEquals(3, lvCategories.getAdapter().getCount());
         assertEquals("Beverages", lvCategories.getAdapter().getItem(2));

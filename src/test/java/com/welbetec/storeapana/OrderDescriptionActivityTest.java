@@ -33,7 +33,7 @@ public class OrderDescriptionActivityTest extends ShopTestBase {
     }
 
     static MyOrdersActivity myOrdersFromHome() throws Exception {
-        HomePageActivity home = start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        HomePageActivity home = launchApp();
         click(home, R.id.btnMyOrders);
         return next(home, MyOrdersActivity.class);
     }

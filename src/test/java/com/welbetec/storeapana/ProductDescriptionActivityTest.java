@@ -11,9 +11,7 @@ import static org.junit.Assert.assertEquals;
 public class ProductDescriptionActivityTest extends ShopTestBase {
 
     private ProductDescriptionActivity openFromList(String catId, String name) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
-        intent.putExtra("cat_id", catId);
-        ProductActivity products = start(ProductActivity.class, intent);
+        ProductActivity products = ProductFragmentTest.openCategory(catId);
         row(products, R.id.rvProducts, name).performClick();
         return next(products, ProductDescriptionActivity.class);
     }
@@ -36,6 +34,19 @@ public class ProductDescriptionActivityTest extends ShopTestBase {
         assertEquals("2", db.getQuantity("105", "5 kg"));
         assertEquals(1040.0, db.getAmounts()[0], 0.001);
         assertEquals(52.0, db.getAmounts()[1], 0.001);
+    }
+
+    @Test
+    public void backFromASearchedProductListsTheSearchAgain() throws Exception {
+        SearchActivity search = start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        ((android.widget.EditText) search.findViewById(R.id.etSearch)).setText("tea");
+        click(search, R.id.btnSearch);
+        ProductsActivity results = next(search, ProductsActivity.class);
+        row(results, R.id.rvProducts, "Masala Tea").performClick();
+        ProductDescriptionActivity details = next(results, ProductDescriptionActivity.class);
+        details.onBackPressed();
+        results = next(details, ProductsActivity.class);
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) results.findViewById(R.id.rvProducts)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,21 +1,23 @@
 package com.welbetec.storeapana;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductFragmentTest extends ShopTestBase {
 
-    private ProductActivity openCategory(String catId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
-        intent.putExtra("cat_id", catId);
-        return start(ProductActivity.class, intent);
+    /** Opens the category from the home screen's list (ids "1" to "3" stand in that order). */
+    static ProductActivity openCategory(String catId) throws Exception {
+        HomePageActivity home = launchApp();
+        shadowOf((ListView) home.findViewById(R.id.lvCategories)).performItemClick(Integer.parseInt(catId) - 1);
+        ProductActivity products = next(home, ProductActivity.class);
+        assertEquals(catId, products.getIntent().getStringExtra("cat_id"));
+        return products;
     }
 
     @Test

@@ -21,7 +21,7 @@ public class SearchActivityTest extends ShopTestBase {
 
     @Test
     public void searchFromHomeListsMatchingProducts() throws Exception {
-        HomePageActivity home = start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        HomePageActivity home = launchApp();
         shadowOf(home).clickMenuItem(R.id.bar_search);
         SearchActivity search = next(home, SearchActivity.class);
 

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,13 @@ public abstract class ShopTestBase {
             }
             return true;
         });
+    }
+
+    /** Starts the app as the launcher does: its home screen. */
+    static HomePageActivity launchApp() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.welbetec.storeapana");
+        return start(HomePageActivity.class, launcher);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {

@@ -15,7 +15,7 @@ public class TrackOrderActivityTest extends ShopTestBase {
     @Test
     public void trackAnOrderById() throws Exception {
         String orderId = PaymentOptionActivityTest.placeCodOrder(CheckoutActivityTest.guestToPayment(), PaymentOptionActivityTest.MOBILE);
-        HomePageActivity home = start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        HomePageActivity home = launchApp();
         click(home, R.id.btnTrackOrder);
         TrackOrderActivity track = next(home, TrackOrderActivity.class);
 
