@@ -22,11 +22,11 @@ import java.util.Map;
 public class AddEditAddressActivity extends AppCompatActivity {
     Context context;
     // form fields, the extras that fill them on "edit", and the server's names for them
-    final int[] FIELD_IDS = {R.id.etFirstName, R.id.etLastName, R.id.etAddress1, R.id.etAddress2, R.id.etLandmark,
+    static final int[] FIELD_IDS = {R.id.etFirstName, R.id.etLastName, R.id.etAddress1, R.id.etAddress2, R.id.etLandmark,
             R.id.etCity, R.id.etState, R.id.etPincode, R.id.etEmail, R.id.etMobile};
-    final String[] EXTRAS = {"first_name", "last_name", "address1", "address2", "landmark", "city", "state", "pincode", "email", "mobile"};
-    final String[] KEYS = {"bfirst_name", "blast_name", "baddress1", "baddress2", "blandmark", "bcity", "bstate", "bpostalcode", "bemail", "bmobile_no"};
-    final boolean[] REQUIRED = {true, false, true, false, false, true, true, true, false, true};
+    static final String[] EXTRAS = {"first_name", "last_name", "address1", "address2", "landmark", "city", "state", "pincode", "email", "mobile"};
+    static final String[] KEYS = {"bfirst_name", "blast_name", "baddress1", "baddress2", "blandmark", "bcity", "bstate", "bpostalcode", "bemail", "bmobile_no"};
+    static final boolean[] REQUIRED = {true, false, true, false, false, true, true, true, false, true};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
