@@ -205,7 +205,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
                                         if(diffDays==0 && diffHours==0 && diffMinutes<30){
 
                                             findViewById(R.id.rlCancelOrder).setVisibility(View.VISIBLE);
-                                            long future_timer=(30-diffMinutes)*60*1000+(60-diffSeconds)*1000;
+                                            long future_timer=(30-diffMinutes)*60*1000-diffSeconds*1000;
 
                                             CountDownTimer cdTimer=new CountDownTimer(future_timer, 1000) {
                                                 @Override

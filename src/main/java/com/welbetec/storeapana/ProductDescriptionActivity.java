@@ -543,11 +543,12 @@ public class ProductDescriptionActivity extends AppCompatActivity {
             Intent intent = new Intent(this, SearchActivity.class);
             startActivity(intent);
         } else if (id == android.R.id.home) {
-            // Up returns to the category list when a "cat_id" was passed in. Otherwise it goes to
-            // the typed product list with the "type" extra (and the search's "query").
+            // Up returns to the product's own category list when a "cat_id" was passed in (that extra
+            // until the details have loaded). Otherwise it goes to the typed product list with the
+            // "type" extra (and the search's "query").
             if (getIntent().hasExtra("cat_id")) {
                 Intent intent = new Intent(this, ProductActivity.class);
-                intent.putExtra("cat_id", getIntent().getStringExtra("cat_id"));
+                intent.putExtra("cat_id", category_id != null ? category_id : getIntent().getStringExtra("cat_id"));
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, ProductsActivity.class);
@@ -586,7 +587,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (getIntent().hasExtra("cat_id")) {
             Intent intent = new Intent(this, ProductActivity.class);
-            intent.putExtra("cat_id", getIntent().getStringExtra("cat_id"));
+            intent.putExtra("cat_id", category_id != null ? category_id : getIntent().getStringExtra("cat_id"));
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, ProductsActivity.class);

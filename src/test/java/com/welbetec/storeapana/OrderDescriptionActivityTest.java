@@ -74,6 +74,16 @@ public class OrderDescriptionActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void remainingTimeRightAfterOrderingIsAtMostThirtyMinutes() throws Exception {
+        placeOrderAsUser();
+        MyOrdersActivity orders = myOrdersFromHome();
+        shadowOf((ListView) orders.findViewById(R.id.lvOrders)).performItemClick(0);
+        OrderDescriptionActivity order = next(orders, OrderDescriptionActivity.class);
+        String[] left = text(order, R.id.txtRemainingTime).replace("Remaining Time: ", "").split(":");
+        assertTrue(Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]) <= 30 * 60);
+    }
+
+    @Test
     public void noCancellingAfterThirtyMinutes() throws Exception {
         placeOrderAsUser();
         MyOrdersActivity orders = myOrdersFromHome();

@@ -50,6 +50,19 @@ public class ProductDescriptionActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void backFromASubcategorysProductListsItsCategory() throws Exception {
+        ProductActivity products = ProductFragmentTest.openCategory("3");
+        ((android.widget.Spinner) products.findViewById(R.id.spSubCategories)).setSelection(2);
+        settle();
+        row(products, R.id.rvProducts, "Instant Coffee").performClick();
+        ProductDescriptionActivity details = next(products, ProductDescriptionActivity.class);
+        details.onBackPressed();
+        products = next(details, ProductActivity.class);
+        assertEquals("3", products.getIntent().getStringExtra("cat_id"));
+        assertEquals(3, ((android.support.v7.widget.RecyclerView) products.findViewById(R.id.rvProducts)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void outOfStockDetailsRefuseAdding() throws Exception {
         ProductDescriptionActivity details = openFromList("1", "Onion");
         assertEquals(View.VISIBLE, details.findViewById(R.id.imgOFS).getVisibility());
