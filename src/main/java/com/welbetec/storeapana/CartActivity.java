@@ -247,6 +247,8 @@ public class CartActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.dismiss();
+                    Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -275,7 +277,13 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -359,6 +367,7 @@ public class CartActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             Intent i = new Intent(context, HomePageActivity.class);
             startActivity(i);
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -367,6 +376,7 @@ public class CartActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent i = new Intent(context, HomePageActivity.class);
         startActivity(i);
+        finish();
     }
 
     public class ProductAdapter extends RecyclerView.Adapter {

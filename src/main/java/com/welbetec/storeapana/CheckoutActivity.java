@@ -515,6 +515,7 @@ public class CheckoutActivity extends AppCompatActivity {
                     findViewById(R.id.rlCheckout).setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -549,7 +550,13 @@ public class CheckoutActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(strReq);
     }
 
@@ -573,6 +580,7 @@ public class CheckoutActivity extends AppCompatActivity {
                 intent.putExtra("Sessionlogin", 1);
             }
             startActivity(intent);
+            finish();
 
         }
 
@@ -589,6 +597,7 @@ public class CheckoutActivity extends AppCompatActivity {
             intent.putExtra("Sessionlogin", 1);
         }
         startActivity(intent);
+        finish();
     }
 
     public class ProductAdapter extends RecyclerView.Adapter {

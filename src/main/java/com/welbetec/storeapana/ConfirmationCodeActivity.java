@@ -309,7 +309,7 @@ public class ConfirmationCodeActivity extends AppCompatActivity {
                                 }
                             }else {
                                 // Statuses 0, 1 and 2 expect a JSON object with a string "result".
-                                // A reply that is not JSON only prints a stack trace.
+                                // A reply that is not JSON shows the parse error toast.
                                 jsonresult = new JSONObject(response);
                                 // Result "1": the account needs OTP confirmation, so keep uid for
                                 // the status 0 request.
@@ -361,6 +361,7 @@ public class ConfirmationCodeActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -407,7 +408,13 @@ public class ConfirmationCodeActivity extends AppCompatActivity {
         };
 
 //Adding the string request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

@@ -20,6 +20,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -143,7 +144,14 @@ public class HomePageActivity extends AppCompatActivity {
                 return params != null ? params : super.getParams();
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
     // <<<<<<<<<<<<<< Action Bar >>>>>>>>>>>>>>>>>

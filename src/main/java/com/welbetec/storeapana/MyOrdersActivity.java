@@ -100,5 +100,6 @@ public class MyOrdersActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(context, HomePageActivity.class));
+        finish();
     }
 }

@@ -52,6 +52,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
     Context context;
     String reason;
     private AlertDialog dialog;
+    private CountDownTimer cdTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
                                             findViewById(R.id.rlCancelOrder).setVisibility(View.VISIBLE);
                                             long future_timer=(30-diffMinutes)*60*1000-diffSeconds*1000;
 
-                                            CountDownTimer cdTimer=new CountDownTimer(future_timer, 1000) {
+                                            cdTimer=new CountDownTimer(future_timer, 1000) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
                                                     ((TextView)findViewById(R.id.txtRemainingTime)).setText("Remaining Time: " + millisUntilFinished / 60000 + ":" + millisUntilFinished % 60000 / 1000);
@@ -241,6 +242,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
                                 findViewById(R.id.llOrderDescription).setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                             }
                         }
                         else if(status.equals("cancel_order")){
@@ -304,7 +306,13 @@ public class OrderDescriptionActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
     }
@@ -320,14 +328,24 @@ public class OrderDescriptionActivity extends AppCompatActivity {
         if(item.getItemId()==android.R.id.home) {
             Intent intent=new Intent(this,MyOrdersActivity.class);
             startActivity(intent);
+            finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
     }
 
     @Override
     public void onBackPressed() {
         Intent intent=new Intent(this,MyOrdersActivity.class);
         startActivity(intent);
+        finish();
     }
 
     public class ProductAdapter extends RecyclerView.Adapter{

@@ -178,8 +178,8 @@ public class PaymentOptionActivity extends AppCompatActivity {
                         } else {
                             try {
                                 JSONObject jsonresult = new JSONObject(response);
-                                databaseHandler.deleteCart();
                                 if (selected_payment_mode.equals("1")) {
+                                    databaseHandler.deleteCart();
                                     Intent intent = new Intent(PaymentOptionActivity.this, ThankYouActivity.class);
                                     intent.putExtra("order_id",jsonresult.getString("order_id"));
                                     intent.putExtra("jsonDetails", jsonDetails.toString());
@@ -245,7 +245,13 @@ public class PaymentOptionActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -280,6 +286,9 @@ public class PaymentOptionActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         receiver = new BroadcastReceiver() {
             @Override
@@ -293,8 +302,8 @@ public class PaymentOptionActivity extends AppCompatActivity {
                         otp = message.replaceAll("[^0-9]+", "");
                     }
                 }
-                // the OTP dialog may not be shown yet
-                if (view == null) {
+                // the OTP dialog may not be shown yet, or the SMS holds no OTP
+                if (view == null || otp.equals("")) {
                     return;
                 }
                 EditText etOTP=(EditText) view.findViewById(R.id.etOTP);

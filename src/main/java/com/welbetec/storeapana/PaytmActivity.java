@@ -155,6 +155,7 @@ public class PaytmActivity extends AppCompatActivity {
                         if (response.equals("0")) {
                             Toast.makeText(context, "Some Error Occured!", Toast.LENGTH_SHORT).show();
                         } else {
+                            new DatabaseHandler(context).deleteCart();
                             Intent intent = new Intent(PaytmActivity.this, ThankYouActivity.class);
                             intent.putExtra("order_id", ORDER_ID);
                             intent.putExtra("jsonDetails", jsonDetails.toString());
@@ -197,7 +198,13 @@ public class PaytmActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -213,6 +220,7 @@ public class PaytmActivity extends AppCompatActivity {
             case android.R.id.home: {
                 Intent intent = new Intent(this, HomePageActivity.class);
                 startActivity(intent);
+                finish();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -222,6 +230,7 @@ public class PaytmActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, HomePageActivity.class);
         startActivity(intent);
+        finish();
     }
     
 }

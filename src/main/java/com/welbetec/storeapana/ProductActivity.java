@@ -88,6 +88,7 @@ public class ProductActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             startActivity(new Intent(context, HomePageActivity.class));
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -95,5 +96,6 @@ public class ProductActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(context, HomePageActivity.class));
+        finish();
     }
 }

@@ -466,6 +466,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                             findViewById(R.id.llProductDescription).setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -505,8 +506,14 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new request queue is created for each call and stopped once its request is done.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -556,6 +563,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                 intent.putExtra("query", getIntent().getStringExtra("query"));
                 startActivity(intent);
             }
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -580,8 +588,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
     }
 
     /**
-     * Back starts the same parent screens as the up button. super is not called, so this activity
-     * is not finished here.
+     * Back starts the same parent screens as the up button and finishes this activity.
      */
     @Override
     public void onBackPressed() {
@@ -595,5 +602,6 @@ public class ProductDescriptionActivity extends AppCompatActivity {
             intent.putExtra("query", getIntent().getStringExtra("query"));
             startActivity(intent);
         }
+        finish();
     }
 }

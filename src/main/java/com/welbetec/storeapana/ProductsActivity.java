@@ -139,6 +139,7 @@ public class ProductsActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -171,7 +172,13 @@ public class ProductsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
         findViewById(R.id.btnBrowseMoreProducts).setOnClickListener(new View.OnClickListener() {
@@ -226,6 +233,7 @@ public class ProductsActivity extends AppCompatActivity {
         else if(id ==  android.R.id.home) {
             Intent i = new Intent(context,HomePageActivity.class);
             startActivity(i);
+            finish();
         }
 
         return super.onOptionsItemSelected(item);
@@ -599,5 +607,6 @@ public class ProductsActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent i = new Intent(context,HomePageActivity.class);
         startActivity(i);
+        finish();
     }
 }

@@ -85,6 +85,7 @@ public class TrackOrderActivity extends AppCompatActivity {
                                             unit = new String[jsonArrayProduct.length()];
                                             quantity = new String[jsonArrayProduct.length()];
                                             image = new String[jsonArrayProduct.length()];
+                                            products_amount = 0.0;
                                             for (int i = 0; i < jsonArrayProduct.length(); i++) {
                                                 JSONObject json = jsonArrayProduct.getJSONObject(i);
                                                 product_name[i] = json.getString("name");
@@ -150,6 +151,7 @@ public class TrackOrderActivity extends AppCompatActivity {
                                             findViewById(R.id.nsvOrderDetail).setVisibility(View.VISIBLE);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, context.getString(R.string.parse_error), Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -181,7 +183,13 @@ public class TrackOrderActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    final RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                        @Override
+                        public void onRequestFinished(Request<String> request) {
+                            requestQueue.stop();
+                        }
+                    });
                     requestQueue.add(stringRequest);
                 } else {
                     etOrderId.setError("Please Enter Order Id!");
@@ -201,6 +209,7 @@ public class TrackOrderActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, HomePageActivity.class);
             startActivity(intent);
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -209,6 +218,7 @@ public class TrackOrderActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, HomePageActivity.class);
         startActivity(intent);
+        finish();
     }
 
 

@@ -5,9 +5,14 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +88,28 @@ public class CartActivityTest extends ShopTestBase {
         assertEquals("1", cart().getQuantity("103", "500 g"));
         assertEquals(false, cart().exists("102", "1 kg"));
         assertEquals("₹ 30.0", text(cartScreen, R.id.txtSubTotal));
+    }
+
+    @Test
+    public void unreadableStockReplyClosesTheSpinnerWithAMessage() throws Exception {
+        cart().addProduct("103", "Tomato", "500 g", "images/tomato.png", "30", "30", "3", "0");
+        HomePageActivity home = launchApp();
+        server.stop();
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Constant.BASE_URL).getPort()), 0);
+        maintenance.createContext("/", exchange -> {
+            byte[] page = "<html>Down for maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        maintenance.start();
+        try {
+            shadowOf(home).clickMenuItem(R.id.bar_cart);
+            next(home, CartActivity.class);
+            assertEquals("Could not read the server reply!", toast());
+        } finally {
+            maintenance.stop(0);
+        }
     }
 
     @Test

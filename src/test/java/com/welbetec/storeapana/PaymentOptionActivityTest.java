@@ -83,6 +83,7 @@ public class PaymentOptionActivityTest extends ShopTestBase {
         assertEquals(View.VISIBLE, paytm.findViewById(R.id.llFailure).getVisibility());
         assertTrue(text(paytm, R.id.txtTxnId).matches("For TXN ID: \\w{20}"));
         assertEquals(null, org.robolectric.Shadows.shadowOf(paytm).getNextStartedActivity());
+        assertEquals(3, CartActivityTest.cart().getTotalCartItems());
     }
 
     @Test
@@ -93,6 +94,7 @@ public class PaymentOptionActivityTest extends ShopTestBase {
         PaytmActivity paytm = next(payment, PaytmActivity.class);
         ThankYouActivity thanks = next(paytm, ThankYouActivity.class);
         String orderId = thanks.getIntent().getStringExtra("order_id");
+        assertEquals(0, CartActivityTest.cart().getTotalCartItems());
 
         TrackOrderActivity track = start(TrackOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrackOrderActivity.class));
         ((EditText) track.findViewById(R.id.etOrderId)).setText(orderId);
