@@ -550,13 +550,8 @@ public class CheckoutActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(strReq);
     }
 

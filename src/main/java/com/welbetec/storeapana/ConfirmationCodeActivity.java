@@ -408,13 +408,8 @@ public class ConfirmationCodeActivity extends AppCompatActivity {
         };
 
 //Adding the string request to the queue
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

@@ -144,14 +144,19 @@ public class HomePageActivity extends AppCompatActivity {
                 return params != null ? params : super.getParams();
             }
         };
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        stopWhenDone(requestQueue);
+        requestQueue.add(stringRequest);
+    }
+
+    /** Stops the queue's threads once its request is done, as every screen makes one queue per request. */
+    static void stopWhenDone(final RequestQueue requestQueue) {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void onRequestFinished(Request<String> request) {
+            public void onRequestFinished(Request<Object> request) {
                 requestQueue.stop();
             }
         });
-        requestQueue.add(stringRequest);
     }
 
     // <<<<<<<<<<<<<< Action Bar >>>>>>>>>>>>>>>>>

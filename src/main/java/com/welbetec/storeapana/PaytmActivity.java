@@ -198,13 +198,8 @@ public class PaytmActivity extends AppCompatActivity {
             }
         };
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

@@ -507,13 +507,8 @@ public class ProductDescriptionActivity extends AppCompatActivity {
             }
         };
         // A new request queue is created for each call and stopped once its request is done.
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

@@ -168,13 +168,8 @@ public class ProductFragment extends Fragment {
                 return params;
             }
         };
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
 
     }

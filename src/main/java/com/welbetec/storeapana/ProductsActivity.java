@@ -172,13 +172,8 @@ public class ProductsActivity extends AppCompatActivity {
             }
         };
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        HomePageActivity.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
 
         findViewById(R.id.btnBrowseMoreProducts).setOnClickListener(new View.OnClickListener() {

@@ -183,13 +183,8 @@ public class TrackOrderActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    final RequestQueue requestQueue = Volley.newRequestQueue(context);
-                    requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-                        @Override
-                        public void onRequestFinished(Request<String> request) {
-                            requestQueue.stop();
-                        }
-                    });
+                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    HomePageActivity.stopWhenDone(requestQueue);
                     requestQueue.add(stringRequest);
                 } else {
                     etOrderId.setError("Please Enter Order Id!");
