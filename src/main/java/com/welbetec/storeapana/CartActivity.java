@@ -130,7 +130,7 @@ public class CartActivity extends AppCompatActivity {
                     }
                 } else {
                     Intent intent = new Intent(CartActivity.this, CheckoutActivity.class);
-                    intent.putExtra("profile_id", (String) sessionManager.getUserDetails().get("profile_id"));
+                    intent.putExtra("profile_id", sessionManager.getUserDetails().get("profile_id"));
                     intent.putExtra("from", "cart");
                     intent.putExtra("usertype", "register");
                     startActivity(intent);

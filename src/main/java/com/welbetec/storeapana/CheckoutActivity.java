@@ -279,12 +279,12 @@ public class CheckoutActivity extends AppCompatActivity {
                                 if (!sessionManager.isLoggedIn()) {
                                     intent.putExtra("user_mobile", user_mobile);
                                 } else {
-                                    String mobile = (String) sessionManager.getUserDetails().get("mobile");
+                                    String mobile = sessionManager.getUserDetails().get("mobile");
 
                                     if (mobile.equals("")) {
                                         intent.putExtra("user_mobile", user_mobile);
                                     } else {
-                                        intent.putExtra("user_mobile", (String) sessionManager.getUserDetails().get("mobile"));
+                                        intent.putExtra("user_mobile", sessionManager.getUserDetails().get("mobile"));
                                     }
                                 }
 

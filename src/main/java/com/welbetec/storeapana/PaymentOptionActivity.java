@@ -63,7 +63,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
         Double[] listAmount = databaseHandler.getAmounts();
         total_sale_amount = listAmount[0];
         // rounded to two decimals
-        total_gst_amount  = Math.round(listAmount[1].doubleValue() * 100.0) / 100.0;
+        total_gst_amount  = Math.round(listAmount[1] * 100.0) / 100.0;
 
         if (total_sale_amount < 500) {
             total_delivery_charge = 10.0;
@@ -74,7 +74,7 @@ public class PaymentOptionActivity extends AppCompatActivity {
         }
 
         total_quantity = databaseHandler.getTotalCartItems();
-        total_amount = Math.round((total_sale_amount.doubleValue() + total_delivery_charge.doubleValue()) * 100.0) / 100.0;
+        total_amount = Math.round((total_sale_amount + total_delivery_charge) * 100.0) / 100.0;
 
         profile_id = getIntent().getStringExtra("profile_id");
 
