@@ -88,7 +88,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
 
         if (getIntent().getStringExtra("from").equals("address")) {
-            SharedPreferences pref = context.getSharedPreferences("del_date_time", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("del_date_time", Context.MODE_PRIVATE);
             String del_date = pref.getString("del_date", "");
             String del_time = pref.getString("del_time", "");
             pref.edit().clear().apply();
@@ -181,7 +181,7 @@ public class CheckoutActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pref = context.getSharedPreferences("del_date_time", 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences("del_date_time", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("del_date", ((TextView) findViewById(R.id.txtDeliveryDate)).getText().toString());
                 editor.putString("del_time", ((TextView) findViewById(R.id.txtDeliveryTime)).getText().toString());
@@ -205,7 +205,7 @@ public class CheckoutActivity extends AppCompatActivity {
         findViewById(R.id.imgEdit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = context.getSharedPreferences("del_date_time", 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences("del_date_time", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("del_date", ((TextView) findViewById(R.id.txtDeliveryDate)).getText().toString());
                 editor.putString("del_time", ((TextView) findViewById(R.id.txtDeliveryTime)).getText().toString());

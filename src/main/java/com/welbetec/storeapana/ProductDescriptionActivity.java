@@ -416,12 +416,11 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                             }
 
                             // Each text section is shown only when non-empty and is rendered as
-                            // HTML. From API N the flags overload is used, and 0 is the legacy
-                            // mode.
+                            // HTML. From API N the flags overload is used, in the legacy mode.
                             if (!description.equals("")) {
                                 findViewById(R.id.llDescription).setVisibility(View.VISIBLE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    ((TextView) findViewById(R.id.txtDescription)).setText(Html.fromHtml(description, 0));
+                                    ((TextView) findViewById(R.id.txtDescription)).setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
                                 } else {
                                     ((TextView) findViewById(R.id.txtDescription)).setText(Html.fromHtml(description));
                                 }
@@ -432,7 +431,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                             if (!keyFeatures.equals("")) {
                                 findViewById(R.id.llKeyFeatures).setVisibility(View.VISIBLE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    ((TextView) findViewById(R.id.txtKeyFeatures)).setText(Html.fromHtml(keyFeatures, 0));
+                                    ((TextView) findViewById(R.id.txtKeyFeatures)).setText(Html.fromHtml(keyFeatures, Html.FROM_HTML_MODE_LEGACY));
                                 } else {
                                     ((TextView) findViewById(R.id.txtKeyFeatures)).setText(Html.fromHtml(keyFeatures));
                                 }
@@ -443,7 +442,7 @@ public class ProductDescriptionActivity extends AppCompatActivity {
                             if (!disclaimer.equals("")) {
                                 findViewById(R.id.llDisclaimer).setVisibility(View.VISIBLE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    ((TextView) findViewById(R.id.txtDisclaimer)).setText(Html.fromHtml(disclaimer, 0));
+                                    ((TextView) findViewById(R.id.txtDisclaimer)).setText(Html.fromHtml(disclaimer, Html.FROM_HTML_MODE_LEGACY));
                                 } else {
                                     ((TextView) findViewById(R.id.txtDisclaimer)).setText(Html.fromHtml(disclaimer));
                                 }

@@ -1,5 +1,6 @@
 package com.welbetec.storeapana;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class ConfirmationCodeActivityTest extends ShopTestBase {
         signUp(signup, "9000000002", "");
         type(signup, R.id.etOTP, ShopServer.lastSms("9000000002").replaceAll("[^0-9]+", ""));
         click(signup, R.id.btnDone);
-        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", Context.MODE_PRIVATE).edit().clear().commit();
 
         CartActivityTest.cart().addProduct("108", "Green Tea", "25 bags", "images/green-tea.png", "150", "150", "1", "12");
         CartActivity cart = CartActivityTest.openCartFromHome();
@@ -91,7 +92,7 @@ public class ConfirmationCodeActivityTest extends ShopTestBase {
     @Test
     public void takenMobileAndWrongPasswordAreRefused() throws Exception {
         signUpAndConfirm("9000000003", "asha@example.com");
-        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", Context.MODE_PRIVATE).edit().clear().commit();
 
         ConfirmationCodeActivity screen = loginFromHome();
         signUp(screen, "9000000003", "");
@@ -107,7 +108,7 @@ public class ConfirmationCodeActivityTest extends ShopTestBase {
     @Test
     public void forgotPasswordSetsANewOne() throws Exception {
         signUpAndConfirm("9000000004", "");
-        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("StoreApanaSession", Context.MODE_PRIVATE).edit().clear().commit();
         ConfirmationCodeActivity screen = loginFromHome();
         click(screen, R.id.txtForgotPassword);
         type(screen, R.id.etMobileF, "9000000005");
