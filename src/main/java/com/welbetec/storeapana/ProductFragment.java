@@ -242,8 +242,8 @@ public class ProductFragment extends Fragment {
                 public void onClick(View v) {
                     final String produ_id = product_id[viewHolder.getAdapterPosition()];
 
-                    LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-                    View customTitleView = inflater1.inflate(R.layout.dialog_product_units, null);
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View customTitleView = inflater.inflate(R.layout.dialog_product_units, null);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                     alertDialog.setCancelable(true);
@@ -353,8 +353,8 @@ public class ProductFragment extends Fragment {
                             databaseHandler.addProduct(product_id[position], product_name[position], unit, product_image[position], sale_price, show_price, "1", product_gst[position]);
                             txt_quantity.setText("1");
                             Toast.makeText(context,"Item added in cart.", Toast.LENGTH_LONG).show();
-                            int id = databaseHandler.getTotalCartItems();
-                            setupBadge(id);
+                            int cartItems = databaseHandler.getTotalCartItems();
+                            setupBadge(cartItems);
                             llAP.setVisibility(View.GONE);
                             llMQP.setVisibility(View.VISIBLE);
                         }else{
@@ -380,8 +380,8 @@ public class ProductFragment extends Fragment {
                             if(databaseHandler.exists(product_id[position],unit)){
                                 databaseHandler.updateQuantity(unit,product_id[position],updateQuantity,sale_price,show_price,product_gst[position]);
                                 Toast.makeText(context,"Update Quantity", Toast.LENGTH_LONG).show();
-                                int id = databaseHandler.getTotalCartItems();
-                                setupBadge(id);
+                                int cartItems = databaseHandler.getTotalCartItems();
+                                setupBadge(cartItems);
                             }
                         }else{
                             Toast.makeText(context,"Limited Quantity Available !", Toast.LENGTH_SHORT).show();
@@ -410,8 +410,8 @@ public class ProductFragment extends Fragment {
                             llAP.setVisibility(View.VISIBLE);
                             llMQP.setVisibility(View.GONE);
                         }
-                        int id = databaseHandler.getTotalCartItems();
-                        setupBadge(id);
+                        int cartItems = databaseHandler.getTotalCartItems();
+                        setupBadge(cartItems);
                     }
                 });
             }
@@ -511,8 +511,8 @@ public class ProductFragment extends Fragment {
         textCartItemCount = (TextView) actionView.findViewById(R.id.txtNumberItems);
 
         // Show the current cart item count on the badge
-        int id = databaseHandler.getTotalCartItems();
-        setupBadge(id);
+        int cartItems = databaseHandler.getTotalCartItems();
+        setupBadge(cartItems);
 
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

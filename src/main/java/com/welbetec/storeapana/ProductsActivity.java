@@ -266,8 +266,7 @@ public class ProductsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder hldr, int position) {
-            final RecyclerView.ViewHolder holder = hldr;
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final ViewHolder viewHolder = (ViewHolder)holder;
 
             viewHolder.txtName.setText(product_name[position]);
