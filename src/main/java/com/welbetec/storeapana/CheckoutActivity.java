@@ -608,8 +608,7 @@ public class CheckoutActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = mInflaters.inflate(R.layout.custom_product_list, parent, false);
-            ViewHolder viewHolder = new ViewHolder(convertView);
-            return viewHolder;
+            return new ViewHolder(convertView);
         }
 
         @Override

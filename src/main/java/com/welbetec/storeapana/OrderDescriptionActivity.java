@@ -355,8 +355,7 @@ public class OrderDescriptionActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = mInflaters.inflate(R.layout.custom_order_items, parent, false);
-            RecyclerView.ViewHolder holder = new ViewHolder(convertView);
-            return holder;
+            return new ViewHolder(convertView);
 
         }
 

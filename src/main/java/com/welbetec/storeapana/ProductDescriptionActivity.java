@@ -520,7 +520,6 @@ public class ProductDescriptionActivity extends AppCompatActivity {
         // The badge view exists only once the menu is built. setupBadge skips updates made before
         // then.
         textCartItemCount = (TextView) actionView.findViewById(R.id.txtNumberItems);
-        DatabaseHandler databaseHandler = new DatabaseHandler(this);
         int cartItem = databaseHandler.getTotalCartItems();
         setupBadge(cartItem);
         // A custom action view takes the click itself, so it is forwarded to the normal menu

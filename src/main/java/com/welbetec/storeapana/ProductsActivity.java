@@ -191,8 +191,7 @@ public class ProductsActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.overflow_menu, menu);
 
-        final MenuItem menuItem = menu.findItem(R.id.bar_home);
-        menuItem.setVisible(false);
+        menu.findItem(R.id.bar_home).setVisible(false);
 
         // setting for cartItems Icon:
         final MenuItem menuItemCart = menu.findItem(R.id.bar_cart);

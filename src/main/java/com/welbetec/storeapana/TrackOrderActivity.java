@@ -229,8 +229,7 @@ public class TrackOrderActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = mInflaters.inflate(R.layout.custom_order_items, parent, false);
-            ViewHolder holder = new ViewHolder(convertView);
-            return holder;
+            return new ViewHolder(convertView);
         }
 
         @Override
